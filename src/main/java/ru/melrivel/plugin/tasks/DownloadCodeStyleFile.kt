@@ -1,0 +1,45 @@
+package ru.melrivel.plugin.tasks
+
+import java.io.FileInputStream
+import java.util.Properties
+
+import org.gradle.api.DefaultTask
+import org.gradle.api.tasks.TaskAction
+
+import ru.melrivel.plugin.utils.Download
+
+/**
+ * Left open so Gradle can generate its own subclass of the task.
+ */
+open class DownloadCodeStyleFile : DefaultTask() {
+
+    companion object {
+        const val CODE_STYLE_FILE_URL =
+            "https://git.company.example/api/v4/projects/369/repository/files/kotlin%2FKotlin_Style%2Exml/raw?ref=master"
+        const val CODE_STYLE_FILE_NAME = "example_kotlin_code_style.xml"
+    }
+
+    private lateinit var androidStudioPath: String
+
+    @TaskAction
+    fun downloadCodeStyleFile() {
+        val properties = Properties()
+        val file = project.rootProject.file("local.properties")
+        // local.properties must exist in the root project, or FileInputStream throws and the task
+        // fails.
+        properties.load(FileInputStream(file))
+        // Missing keys fall back to empty strings instead of failing here.
+        androidStudioPath = properties.getProperty("androidStudioPath", "")
+        println("androidStudioPath = $androidStudioPath")
+
+        // An empty token is still sent as the header value.
+        val privateToken = properties.getProperty("gitlabToken", "")
+
+        Download.downloadFile(
+            fileURL = CODE_STYLE_FILE_URL,
+            saveDir = androidStudioPath,
+            fileName = CODE_STYLE_FILE_NAME,
+            privateToken = privateToken
+        )
+    }
+}
