@@ -61,7 +61,7 @@ open class SupportData {
         get() {
             // Without a real tag this yields the string "0", which is still concatenated
             // elsewhere, so the 2021 variant gives 20210.
-            return (nameVersionOfTag.takeIf { it != DEFAULT_NAME_VERSION_OF_TAG } ?: return DEFAULT_VERSION_CODE.toString())
+            return (getNameVersionOfTag().takeIf { it != DEFAULT_NAME_VERSION_OF_TAG } ?: return DEFAULT_VERSION_CODE.toString())
                 .let {
                     // Single-character parts get a leading zero: "1.2.10" becomes "010210", read
                     // as 10210.
@@ -90,9 +90,10 @@ open class SupportData {
      * A non-numeric first part, as in "v1.0", gives 0.
      */
     private val majorVersion: Int
-        get() =
-            (nameVersionOfTag.takeIf { it != DEFAULT_NAME_VERSION_OF_TAG } ?: return DEFAULT_VERSION_CODE)
+        get() {
+            return (getNameVersionOfTag().takeIf { it != DEFAULT_NAME_VERSION_OF_TAG } ?: return DEFAULT_VERSION_CODE)
                 .split(".").firstOrNull()?.toIntOrNull() ?: DEFAULT_VERSION_CODE
+        }
 
     /**
      * This is read afresh on each call, so code and name taken across an hour boundary can differ.
