@@ -34,9 +34,10 @@ open class DownloadCodeStyleFile : DefaultTask() {
 
         // An empty token is still sent as the header value.
         val privateToken = properties.getProperty("gitlabToken", "")
+        val codeStyleFileUrl = properties.getProperty("codeStyleFileUrl", CODE_STYLE_FILE_URL)
 
         Download.downloadFile(
-            fileURL = CODE_STYLE_FILE_URL,
+            fileURL = codeStyleFileUrl,
             saveDir = androidStudioPath,
             fileName = CODE_STYLE_FILE_NAME,
             privateToken = privateToken
