@@ -27,9 +27,10 @@ open class DownloadCodeStyleFile : DefaultTask() {
         val file = project.rootProject.file("local.properties")
         // local.properties must exist in the root project, or FileInputStream throws and the task
         // fails.
-        properties.load(FileInputStream(file))
-        // Missing keys fall back to empty strings instead of failing here.
-        androidStudioPath = properties.getProperty("androidStudioPath", "")
+        FileInputStream(file).use { properties.load(it) }
+        // Missing keys fall back to defaults instead of failing here. The save folder is resolved
+        // against the root project, so a missing one is the root project's folder.
+        androidStudioPath = project.rootProject.file(properties.getProperty("androidStudioPath", ".")).path
         println("androidStudioPath = $androidStudioPath")
 
         // An empty token is still sent as the header value.

@@ -16,50 +16,56 @@ object Download {
         httpConn.setRequestProperty("PRIVATE-TOKEN", privateToken)
         httpConn.requestMethod = "GET"
 
-        // Reading responseCode sends the request, so the header and method must be set before it.
-        val responseCode = httpConn.responseCode
+        try {
+            // Reading responseCode sends the request, so the header and method must be set before it.
+            val responseCode = httpConn.responseCode
 
-        // always check HTTP response code first
-        if (responseCode == HttpURLConnection.HTTP_OK) {
-            // These headers are only logged; the saved name always comes from fileName.
-            val disposition = httpConn.getHeaderField("Content-Disposition")
-            val contentType = httpConn.contentType
-            val contentLength = httpConn.contentLength
+            // always check HTTP response code first
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                // These headers are only logged; the saved name always comes from fileName.
+                val disposition = httpConn.getHeaderField("Content-Disposition")
+                val contentType = httpConn.contentType
+                val contentLength = httpConn.contentLength
 
-            println("Content-Type = $contentType")
-            println("Content-Disposition = $disposition")
-            println("Content-Length = $contentLength")
-            println("fileName = $fileName")
+                println("Content-Type = $contentType")
+                println("Content-Disposition = $disposition")
+                println("Content-Length = $contentLength")
+                println("fileName = $fileName")
 
-            // создание папки с именем saveDir куда будет сохраняться скачиваемый файл, если её нет
-            println("is folder created: ${File(saveDir).mkdirs()}")
+                // создание папки с именем saveDir куда будет сохраняться скачиваемый файл, если её нет
+                println("is folder created: ${File(saveDir).mkdirs()}")
 
-            // opens input stream from the HTTP connection
-            val inputStream = httpConn.inputStream // входящий поток
-            // mkdirs above prints false when saveDir already exists, which is not treated as an
-            // error.
-            val saveFilePath = saveDir + File.separator + fileName
+                // opens input stream from the HTTP connection
+                val inputStream = httpConn.inputStream // входящий поток
+                // mkdirs above prints false when saveDir already exists, which is not treated as an
+                // error.
+                val saveFilePath = saveDir + File.separator + fileName
 
-            // opens an output stream to save into file
-            val outputStream = FileOutputStream(saveFilePath) // исходящий поток
+                // opens an output stream to save into file
+                val outputStream = FileOutputStream(saveFilePath) // исходящий поток
 
-            var bytesRead = -1
-            val buffer = ByteArray(1024) // массив байт
-            // read returns -1 at end of stream; each chunk is written with its real length, so a
-            // short last read adds no stray bytes.
-            while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                outputStream.write(buffer, 0, bytesRead)
+                var bytesRead = -1
+                val buffer = ByteArray(1024) // массив байт
+                // read returns -1 at end of stream; each chunk is written with its real length, so a
+                // short last read adds no stray bytes.
+                try {
+                    while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                        outputStream.write(buffer, 0, bytesRead)
+                    }
+                } finally {
+                    outputStream.close()
+                    inputStream.close()
+                }
+
+                println("File downloaded")
+            } else {
+                // Any status other than 200 logs the code, writes no file and throws nothing.
+                println("No file to download. Server replied HTTP code: $responseCode")
             }
-
-            outputStream.close()
-            inputStream.close()
-
-            println("File downloaded")
-        } else {
-            // Any status other than 200 logs the code, writes no file and throws nothing.
-            println("No file to download. Server replied HTTP code: $responseCode")
+        } finally {
+            // Runs on both branches and when the download throws, so the connection is released
+            // either way.
+            httpConn.disconnect()
         }
-        // Reached on both branches, so the connection is released either way.
-        httpConn.disconnect()
     }
 }
