@@ -8,8 +8,7 @@ import java.io.File
  */
 internal fun shellRun(workingDirectory: File? = null, script: ShellCommand.() -> String): String {
     val shellCommand = ShellCommand(workingDirectory)
-    val result = script.invoke(shellCommand)
-    return result
+    return script.invoke(shellCommand)
 }
 
 /**
