@@ -108,8 +108,8 @@ open class SupportData {
             // Finds the newest tagged commit, then the tag name describing it.
             val hash = shellRun("git", listOf("rev-list", "--tags", "--max-count=1"))
             shellRun("git", listOf("describe", "--tags", hash))
-        } catch (ignore: Exception) {
-            ignore.printStackTrace()
+        } catch (exception: Exception) {
+            exception.printStackTrace()
             null
         }
 
